@@ -165,7 +165,7 @@ class TradingH5PopWindow(mContext: Activity) : BasePopWindow(), View.OnClickList
                 result = activity.resources.getDimensionPixelSize(resourceId)
             } catch (e: Exception) {
                 e.printStackTrace()
-                result = DeviceUtils.dpToPx(25.0f)
+                result = DeviceUtils.dp2px(25.0f)
             }
             return result
         }
@@ -207,7 +207,7 @@ class TradingH5PopWindow(mContext: Activity) : BasePopWindow(), View.OnClickList
          */
         @JavascriptInterface
         fun getGameInfoJson(): String {
-            val result = AppConfig.gameInfo ?: ""
+            val result = AppConfig.gameInfoJson ?: ""
             Log.d(logTag, result)
             return result
         }

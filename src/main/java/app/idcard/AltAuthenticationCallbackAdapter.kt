@@ -1,0 +1,6 @@
+package app.idcard
+
+import com.hy.trading.user.callback.UserAuthenticationCallback
+
+class AltAuthenticationCallbackAdapter(authenticationCallback: UserAuthenticationCallback) :
+    AuthenticationCallbackAdapter(authenticationCallback)

@@ -1,0 +1,3 @@
+package app.idcard.e
+
+class AltIdCardUploadRequest : IdCardUploadRequest()

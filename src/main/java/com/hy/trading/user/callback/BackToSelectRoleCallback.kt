@@ -1,0 +1,5 @@
+package com.hy.trading.user.callback
+
+fun interface BackToSelectRoleCallback {
+    fun selectGameRole(params: String)
+}

@@ -1,0 +1,6 @@
+package com.hy.trading.user.callback
+
+/** The game checks and answers with TradingH5PopWindow.notifySecurityZone. */
+fun interface SecurityZoneCallback {
+    fun isSecurityZone()
+}

@@ -1,0 +1,6 @@
+package com.hy.trading.user.callback
+
+interface UserAuthenticationCallback {
+    fun onAuthenticationSuccess(result: String)
+    fun onAuthenticationFailure(reason: String)
+}

@@ -1,0 +1,5 @@
+package trading.h5.popup
+
+import android.widget.PopupWindow
+
+open class BasePopWindow : PopupWindow()
