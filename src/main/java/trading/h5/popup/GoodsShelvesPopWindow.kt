@@ -121,7 +121,7 @@ class GoodsShelvesPopWindow(var mContext: Activity) : BasePopWindow(), View.OnCl
         fun getVersionName(): String {
             val version = JSONObject()
             version.put("sdkVersionName", "1.4.2")
-            version.put("appVersionName", DeviceInfo.appChannel)
+            version.put("appVersionName", DeviceInfo.appVersion)
             return version.toString()
         }
 

@@ -89,7 +89,7 @@ class TradingH5PopWindow(mContext: Activity) : BasePopWindow(), View.OnClickList
             try {
                 Log.d(logTag, "filePathStr=$filePathStr")
                 if (TextUtils.isEmpty(filePathStr) || TextUtils.isEmpty(signedUrlStr)) {
-                    webView.evaluateJavascript("javascript:getUploadStatus(false)", null)
+                    activity.runOnUiThread { webView.evaluateJavascript("javascript:getUploadStatus(false)", null) }
                 } else {
                     val file = File(filePathStr)
                     val fileUploader = FileUploader().apply {
@@ -101,7 +101,7 @@ class TradingH5PopWindow(mContext: Activity) : BasePopWindow(), View.OnClickList
                 }
 
             } catch (e: Exception) {
-                webView.evaluateJavascript("javascript:getUploadStatus(false)", null)
+                activity.runOnUiThread { webView.evaluateJavascript("javascript:getUploadStatus(false)", null) }
                 e.printStackTrace()
             }
 
@@ -114,7 +114,7 @@ class TradingH5PopWindow(mContext: Activity) : BasePopWindow(), View.OnClickList
         fun getVersionName(): String {
             val result = JSONObject()
             result.put("sdkVersionName", "1.4.2")
-            result.put("appVersionName", DeviceInfo.appChannel)
+            result.put("appVersionName", DeviceInfo.appVersion)
             return result.toString()
         }
 

@@ -52,7 +52,7 @@ class TradingSDKManagerTest {
     fun pageReadsSdkAndGameData() {
         AppConfig.appId = "app-1"
         AppConfig.gameInfoJson = """{"role":"r1"}"""
-        DeviceInfo.appChannel = "2.0.1"
+        DeviceInfo.appVersion = "2.0.1"
 
         assertEquals("""{"sdkVersionName":"1.4.2","appVersionName":"2.0.1"}""", tradingJs.getVersionName())
         assertEquals(goodsJs.getVersionName(), tradingJs.getVersionName())

@@ -5,6 +5,7 @@ import com.hy.trading.bridgeOf
 import com.hy.trading.idleUntil
 import com.hy.trading.startActivity
 import java.io.File
+import kotlin.concurrent.thread
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -26,10 +27,11 @@ class FileUploadTest {
     @After
     fun tearDown() = server.shutdown()
 
-    /** Calls the bridge as the page does and returns the status that the page hears. */
+    /** Calls the bridge from its own thread as the page does; returns the status the page hears on the main thread. */
     private fun putFile(path: String, signedUrl: String): String? {
         webView.evaluateJavascript("pending", null)
-        bridgeOf<TradingH5PopWindow.JsBridge>(webView).putFileToAliYun(path, signedUrl)
+        thread { bridgeOf<TradingH5PopWindow.JsBridge>(webView).putFileToAliYun(path, signedUrl) }.join()
+        assertEquals("pending", shadowOf(webView).lastEvaluatedJavascript)
         idleUntil { shadowOf(webView).lastEvaluatedJavascript != "pending" }
         return shadowOf(webView).lastEvaluatedJavascript
     }
