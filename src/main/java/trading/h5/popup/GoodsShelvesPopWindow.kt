@@ -158,9 +158,9 @@ class GoodsShelvesPopWindow(var mContext: Activity) : BasePopWindow(), View.OnCl
          */
         @JavascriptInterface
         fun getGameInfoJson(): String {
-            val sBVGameGoodsInfoJson1 = AppConfig.gameInfoJson ?: ""
-            Log.d(logTag, sBVGameGoodsInfoJson1)
-            return sBVGameGoodsInfoJson1
+            val gameInfoJson = AppConfig.gameInfoJson ?: ""
+            Log.d(logTag, gameInfoJson)
+            return gameInfoJson
         }
 
 
